@@ -50,7 +50,7 @@ public class MsdkTapjoyNotifier implements TapjoyDisplayAdNotifier, TapjoyFullSc
 
 	public void getFullScreenAdResponseFailed(int arg0)
     {
-		Log.v("MobileSDKAPI", "MsdkTapjoyNotifier.getFullScreenAdResponse("+arg0+")");
+		Log.v("MobileSDKAPI", "MsdkTapjoyNotifier.getFullScreenAdResponseFailed("+arg0+")");
 		MsdkTapjoyUtils.AndroidTapjoyCallback(EVENT_TYPE.AD_FULLSCREEN_RECEIVED_FAIL.ordinal(), m_adId, m_adInterfacePointer, ""+arg0, null);
     }
 }

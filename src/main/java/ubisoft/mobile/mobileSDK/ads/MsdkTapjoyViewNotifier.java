@@ -11,7 +11,7 @@ public class MsdkTapjoyViewNotifier implements TapjoyViewNotifier
 
     MsdkTapjoyViewNotifier()
     {
-    	Log.v("MobileSDKAPI", "Ctor MsdkTapjoyVirtualCurrencyNotifier");
+    	Log.v("MobileSDKAPI", "Ctor MsdkTapjoyViewNotifier");
     }
 
     public void viewDidClose(int p_viewType)

@@ -1,11 +1,14 @@
 package ubisoft.mobile.mobileSDK.localPN;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+
+import ubisoft.mobile.mobileSDK.Utils;
 
 public class LocalPnManager
 {
@@ -121,11 +124,15 @@ public class LocalPnManager
 		return true;
 	}
 
-	// Tells if the currently launched activity was launched by local PN.
-	// Not supported here: always returns null.
+	// Tells if the currently launched activity was launched by local PN: the id of that PN
+	// (put in the game activity's intent by LocalPnReceiver), or null when none launched it.
 	public Integer IsLaunchByPN()
 	{
 		// Callers must handle null, since an Integer is returned rather than an int.
-		return null;
+		Activity game = Utils.GetGameActivity();
+		if (game == null || game.getIntent() == null || !game.getIntent().hasExtra(MSDK_PN_ID))
+			return null;
+
+		return game.getIntent().getIntExtra(MSDK_PN_ID, 0);
 	}
 }

@@ -248,6 +248,11 @@ public class IabSamsungUtils
 				       	Log.i("MobileSDKAPI", "\tmReserved1: " + jObject.getString("mReserved1")); 
 				       	Log.i("MobileSDKAPI", "\tmType: " + jObject.getString("mType")); 
 				       	Log.i("MobileSDKAPI", "\tmPurchaseDate: " + jObject.getString("mPurchaseDate"));
+
+				       	Sku sku = new Sku();
+				       	sku.id = jObject.getString("mReserved1");
+				       	sku.purchaseToken = jObject.getString("mPaymentId");
+				       	skus.add(sku);
 			   		}
 				   	catch(JSONException e)
 				   	{

@@ -308,7 +308,8 @@ public class OfferwallActivity extends Activity
             }
               else
             {
-            	AndroidTrialpayEventCallback(TP_EVENT_TYPE.AD_TP_CLOSED.ordinal());
+            	if (keyCode == KeyEvent.KEYCODE_BACK)
+            		AndroidTrialpayEventCallback(TP_EVENT_TYPE.AD_TP_CLOSED.ordinal());
             	R =  super.onKeyDown(keyCode, event);
             }
 

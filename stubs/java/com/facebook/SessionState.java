@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK: the states a Session goes through.
+package com.facebook;
+
+public enum SessionState {
+	CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED
+}

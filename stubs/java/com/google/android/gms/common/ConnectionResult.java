@@ -1,0 +1,39 @@
+// Stand-in for Google Play services (common): the outcome of a connection, with the screen that
+// can resolve a failure (started for result on the activity given).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+
+public final class ConnectionResult {
+	public static final int SUCCESS = 0;
+	public static final int SIGN_IN_REQUIRED = 4;
+
+	private final int errorCode;
+	private final Intent resolution;
+
+	public ConnectionResult(int errorCode, Intent resolution) {
+		this.errorCode = errorCode;
+		this.resolution = resolution;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public boolean isSuccess() {
+		return errorCode == SUCCESS;
+	}
+
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+		if (resolution == null) {
+			throw new IntentSender.SendIntentException("no resolution");
+		}
+		activity.startActivityForResult(resolution, requestCode);
+	}
+}
