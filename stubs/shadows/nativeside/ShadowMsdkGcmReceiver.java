@@ -4,11 +4,12 @@ package nativeside;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import ubisoft.mobile.mobileSDK.social.communication.serverPN.MsdkGcmReceiver;
 
 @Implements(MsdkGcmReceiver.class)
-public class ShadowMsdkGcmReceiver {
+public class ShadowMsdkGcmReceiver extends ShadowBroadcastReceiver {
 	@Implementation
 	public static void PushNotificationCallback(String p_pnJson) {
 		NativeCalls.record("PushNotificationCallback", p_pnJson);

@@ -42,9 +42,7 @@ public class MsdkCustomActivity extends UnityPlayerActivity {
 
 		// logs the signing key hashes (Facebook, SHA1, MD5)
 		try {
-			// The lookup uses a fixed package name. If that package is not installed, the catch
-			// below swallows the error and nothing is logged.
-			PackageInfo info = getPackageManager().getPackageInfo("ubi.mobilesdk.SampleGame", PackageManager.GET_SIGNATURES);
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) {
 
 				MessageDigest md;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,6 +49,10 @@ public class UtilsTest {
 	@Before
 	public void setUp() {
 		NativeCalls.clear();
+		// An installed app is signed; Robolectric's has no signature until one is given.
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.signatures = new Signature[] { new Signature("app".getBytes()) };
 		act = Robolectric.buildActivity(MsdkCustomActivity.class).setup().get();
 		Utils.SetGameActivity(act, Utils.MSDK_LOG_DBG);
 		Utils.adLayout = null;

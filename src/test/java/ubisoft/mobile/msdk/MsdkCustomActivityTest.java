@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.view.View;
 
@@ -35,11 +35,11 @@ public class MsdkCustomActivityTest {
 
 	@Test
 	public void logsKeyHashesGoesImmersiveAndHandsResultsToNative() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "ubi.mobilesdk.SampleGame";
-		// SHA1("abc") = a9993e36..., MD5("abc") = 90015098...: bytes above 0x7F included.
-		info.signatures = new Signature[] { new Signature("abc".getBytes()) };
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Application app = RuntimeEnvironment.getApplication();
+		// The app is signed: SHA1("abc") = a9993e36..., MD5("abc") = 90015098...: bytes above
+		// 0x7F included.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.signatures = new Signature[] { new Signature("abc".getBytes()) };
 
 		MsdkCustomActivity act = Robolectric.buildActivity(MsdkCustomActivity.class).setup().get();
 		List<LogItem> logs = ShadowLog.getLogsForTag("KeyHash:");
@@ -58,11 +58,5 @@ public class MsdkCustomActivityTest {
 		shadowOf(act).receiveResult(request, Activity.RESULT_OK, data);
 		assertArrayEquals(new Object[] { 8001, Activity.RESULT_OK, data },
 				NativeCalls.of("MSDK_onActivityResult").get(0));
-	}
-
-	@Test
-	public void logsNothingWhenTheNamedPackageIsMissing() {
-		Robolectric.buildActivity(MsdkCustomActivity.class).setup();
-		assertTrue(ShadowLog.getLogsForTag("KeyHash:").isEmpty());
 	}
 }

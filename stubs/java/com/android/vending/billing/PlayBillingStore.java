@@ -104,7 +104,8 @@ public class PlayBillingStore extends IInAppBillingService.Stub {
 			Intent screen = new Intent(SCREEN_ACTION).setPackage("com.android.vending")
 					.putExtra("packageName", packageName).putExtra("productId", sku)
 					.putExtra("developerPayload", developerPayload);
-			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, 0));
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen,
+					PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		return answer;
 	}

@@ -77,6 +77,9 @@ public class IabGooglePlayUtilsTest {
         Sku bought = (Sku) buy[2];
         assertEquals(Arrays.asList(0, "gems"), Arrays.asList(buy[1], bought.id));
         assertNotNull(bought.signature);
+        store.addItem("coins", "inapp", "$1.99", "Coins", "A pile");
+        screen(6, "coins"); // a second purchase carries its own item
+        assertEquals("coins", ((Sku) await("GooglePlayBuyCallback", 2)[2]).id);
 
         Iab_purchasedSkus();
         List<Sku> owned = (List<Sku>) await("GooglePlayPurchasedSkusCallback", 1)[1];

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.File;
 import java.util.Arrays;
@@ -46,7 +47,8 @@ public class MsdkGcmReceiverTest {
 		Intent intent = new Intent(GoogleCloudMessaging.ACTION_RECEIVE);
 		for (int i = 0; i < keyValues.length; i += 2)
 			intent.putExtra(keyValues[i], keyValues[i + 1]);
-		new MsdkGcmReceiver().onReceive(app, intent);
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
