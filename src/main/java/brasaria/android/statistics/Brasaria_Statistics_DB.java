@@ -3,6 +3,7 @@ package brasaria.android.statistics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,9 +77,10 @@ public class Brasaria_Statistics_DB {
 		String[][] dataArray = null;
 		ArrayList<HashMap<String, String>> dataInfo = new ArrayList<HashMap<String, String>>();
 		DK_UseSqlLite db = new DK_UseSqlLite(context);
+		Cursor c = null;
 		try {
 			db.OpenReadDB(DB_Name, DB_Version, DB_Info);
-			Cursor c = db.QueryDB(Table_Name, null, null, null, null, null,
+			c = db.QueryDB(Table_Name, null, null, null, null, null,
 					null, null);
 			if (c != null) {
 				int row = c.getCount();
@@ -88,9 +90,8 @@ public class Brasaria_Statistics_DB {
 					// changes which column is filtered on.
 					String aliasFlagCursor = c.getString(c
 							.getColumnIndex(DB_Field[(DB_Field.length - 1)]));
-					// A null flag value in a row throws here, and the catch below then drops all
-					// rows not yet read.
-					if (aliasFlagCursor.equals(infoFlag)) {
+					// A row whose flag is null matches no flag.
+					if (TextUtils.equals(aliasFlagCursor, infoFlag)) {
 						HashMap<String, String> item = new HashMap<String, String>();
 						for (int f = 0; f < DB_Field.length; f++) {
 							String field_value = c.getString(
@@ -105,6 +106,9 @@ public class Brasaria_Statistics_DB {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (c != null) {
+				c.close();
+			}
 		}
 		// Closed outside the try so it runs whether or not the query threw.
 		db.CloseDB();

@@ -29,6 +29,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Handle message send to the Facebook API This class is use into native C code
  */
@@ -100,9 +102,13 @@ public class FacebookBindings
 			s_session.onActivityResult(Utils.GetGameActivity(), requestCode,
 					resultCode, data);
 			// Runs after the session has handled the result, so a pending request is relaunched
-			// only once the session has processed the new permission.
-			s_sessionCallBack
-					.CheckNewPermission(requestCode, resultCode, data);
+			// only once the session has processed the new permission. A session that was never
+			// opened has no callback.
+			if (null != s_sessionCallBack)
+			{
+				s_sessionCallBack
+						.CheckNewPermission(requestCode, resultCode, data);
+			}
 		}
 		Utils.Log(0, "<- FacebookBindings.onActivityResult");
 	}
@@ -225,8 +231,11 @@ public class FacebookBindings
 
 	public static void FacebookLogout()
 	{
-		// Throws if no session has been created yet by FacebookAuthorize or FacebookAutoConnect.
-		s_session.closeAndClearTokenInformation();
+		// Before FacebookAuthorize or FacebookAutoConnect there is no session to close.
+		if (null != s_session)
+		{
+			s_session.closeAndClearTokenInformation();
+		}
 	}
 
 	public static void GraphAPIRequest(String p_request,
@@ -257,9 +266,14 @@ public class FacebookBindings
 				if (null != value)
 				{
 					// Each binary value is a file path; the image is decoded and sent as a JPEG at
-					// quality 100 under the same key. A file that cannot be decoded gives a null
-					// bitmap, and the compress call then throws.
+					// quality 100 under the same key. A file that cannot be decoded fails the request.
 					Bitmap bi = BitmapFactory.decodeFile(value);
+					if (null == bi)
+					{
+						Utils.Log(4, "GraphAPIRequest: No image could be read from: " + value);
+						FacebookBindings.GraphAPICallback(false, "", p_requestId);
+						return;
+					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					byte[] data = baos.toByteArray();
@@ -340,7 +354,7 @@ public class FacebookBindings
 			{
 				Utils.Log(0, "Facebook : CheckNewPermission: "
 						+ requestCode + " ; " + resultCode + " ; "
-						+ data.getExtras().size());
+						+ (null == data || null == data.getExtras() ? 0 : data.getExtras().size()));
 				// A result of 0 is a refusal: the waiting request is reported failed with
 				// "user_cancel" and dropped.
 				if (resultCode == 0)
@@ -472,8 +486,8 @@ public class FacebookBindings
 								"Try to add the permission : " + perm_needed
 										+ " to the facebook session");
 
-						// Only publish permissions are requested again; for any other missing
-						// permission the native side gets no callback.
+						// Only publish permissions are requested again; any other missing
+						// permission fails the request.
 						if (perm_needed.startsWith("publish_"))
 						{
 							s_sessionCallBack.AfterNewPermissionLaunchRequest(
@@ -483,6 +497,10 @@ public class FacebookBindings
 							Session.NewPermissionsRequest permReq = new Session.NewPermissionsRequest(
 									Utils.GetGameActivity(), perms);
 							s_session.requestNewPublishPermissions(permReq);
+						}
+						else
+						{
+							FacebookBindings.GraphAPICallback(false, "", m_reqId);
 						}
 					}
 					else
@@ -611,9 +629,9 @@ public class FacebookBindings
 			if (m_extraDatas != null && m_extraDatas.length > 0)
 			{
 				extraDataStr = "{";
-				// The extras are read as key and value pairs; an odd length throws on the last
-				// key. Keys and values are quoted but not escaped.
-				for (int i = 0; i < m_extraDatas.length; i += 2)
+				// The extras are read as key and value pairs; a last key without a value is left
+				// out. Keys and values are quoted and escaped as JSON strings.
+				for (int i = 0; i + 1 < m_extraDatas.length; i += 2)
 				{
 					if (i > 0)
 					{
@@ -621,7 +639,7 @@ public class FacebookBindings
 					}
 					String key = m_extraDatas[i];
 					String val = m_extraDatas[i + 1];
-					extraDataStr += "\"" + key + "\":\"" + val + "\"";
+					extraDataStr += JSONObject.quote(key) + ":" + JSONObject.quote(val);
 				}
 				extraDataStr += "}";
 				Log.v("MobileSDKAPI", "Extra data: " + extraDataStr);

@@ -30,6 +30,7 @@ public class Brasaria_Statistics_DBTest {
 	public void storesReadsByFlagAndDeletesTheFile() {
 		assertEquals(1, add("open", "1", "day1"));
 		assertEquals(2, add("pay", "2", "day2"));
+		add("idle", "0", null); // a row without a flag matches none and hides no later row
 		add("quit", "3", "day1");
 		assertArrayEquals(new String[][] { { "open", "1", "day1" }, { "quit", "3", "day1" } },
 				db.GetData(ctx, "day1"));

@@ -26,6 +26,7 @@ import com.facebook.widget.WebDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +51,13 @@ public class FacebookBindingsTest {
 	private Activity game;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		NativeCalls.clear();
+		for (String field : new String[] {"s_session", "s_sessionCallBack"}) { // a new process: no session yet
+			Field f = FacebookBindings.class.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		Request.reset();
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Utils.SetGameActivity(game, Utils.MSDK_LOG_DBG);
@@ -101,10 +108,12 @@ public class FacebookBindingsTest {
 		assertArrayEquals(new Object[] {"fail", (byte) 6, "app", null, true}, calls.get(1));
 		assertArrayEquals(new Object[] {"fail", (byte) 7, null, null, true}, calls.get(2));
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		FacebookBindings.onActivityResult(LOGIN, Activity.RESULT_OK, null); // the session never opened
 	}
 
 	@Test
 	public void logoutClearsTheCachedToken() {
+		FacebookBindings.FacebookLogout(); // no session yet: nothing to clear
 		logIn();
 		FacebookBindings.FacebookLogout();
 		FacebookBindings.FacebookAutoConnect("app", (byte) 8);
@@ -146,6 +155,12 @@ public class FacebookBindingsTest {
 		byte[] jpeg = post.getParameters().getByteArray("source");
 		assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
 		assertEquals("hi", post.getParameters().getString("message"));
+
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no file, no image
+		binary.putString("source", new File(game.getCacheDir(), "gone.png").getPath());
+		FacebookBindings.GraphAPIRequest("me/photos", params, binary, "POST", (byte) 16);
+		assertArrayEquals(new Object[] {false, "", (byte) 16}, graphResult(3));
+		assertEquals(2, Request.sent().size());
 	}
 
 	@Test
@@ -165,7 +180,7 @@ public class FacebookBindingsTest {
 		Request.answerError(10, "(#10) Application does not have the capability");
 		FacebookBindings.GraphAPIRequest("me/feed", new Bundle(), null, "POST", (byte) 13);
 		assertArrayEquals(new String[] {"publish_stream"}, permissionScreen().intent.getStringArrayExtra(Session.EXTRA_PERMISSIONS));
-		FacebookBindings.onActivityResult(LOGIN, Activity.RESULT_CANCELED, new Intent().putExtra("error", "denied"));
+		FacebookBindings.onActivityResult(LOGIN, Activity.RESULT_CANCELED, null);
 		assertArrayEquals(new Object[] {false, "user_cancel", (byte) 13}, graphResult(2));
 		assertEquals(3, Request.sent().size());
 	}

@@ -81,9 +81,9 @@ public class LocalPnManager
 			i.putExtra(MSDK_PN_SOUND, p_pnSound);
 
 		i.putExtra(MSDK_PN_ID, p_pnId);
-		// Flags 0 reuse an existing PendingIntent for the same id without replacing its extras, so
-		// rescheduling an id keeps the first title, body and sound.
-		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, i, 0);
+		// Rescheduling an id replaces the extras of its PendingIntent with the new title, body
+		// and sound.
+		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (p_pnType == MSDK_PN_TYPE.MSDK_RTC)
 		{

@@ -1,6 +1,7 @@
 package ubisoft.mobile.mobileSDK.ads.trialpay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -194,7 +195,14 @@ public class OfferwallActivity extends Activity
 	        		Intent    myIntent  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        		myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 	        		myIntent.setComponent(null);
-		        	Utils.GetGameActivity().startActivity(myIntent);
+	        		try
+	        		{
+			        	Utils.GetGameActivity().startActivity(myIntent);
+	        		}
+	        		catch (ActivityNotFoundException e)
+	        		{
+	        			// No installed app opens that link: the offer wall stays as it is.
+	        		}
 	        	}
                 return true;
         	}

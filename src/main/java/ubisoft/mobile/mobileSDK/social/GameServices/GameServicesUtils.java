@@ -53,7 +53,8 @@ public class GameServicesUtils
 	/**
 	 * This is a cache of every game achievement keyed by achievement id. It is shared by the three
 	 * achievement calls. An empty table means "not loaded yet", so each of those calls reloads
-	 * while it stays empty. That includes a successful load that returned no achievements.
+	 * while it stays empty. That includes a successful load that returned no achievements. An update
+	 * or a log out empties it, so the next call loads the player's current state.
 	 */
 	static Hashtable<String, Achievement> AchievementBuffer = new Hashtable<String, Achievement>();
 	
@@ -330,12 +331,16 @@ public class GameServicesUtils
 		else // Achievement.TYPE_INCREMENTAL
 		{
 			// Converts the percentage into a step count, truncated toward zero. For example, 10
-			// total steps at 55 percent gives 5.5, which becomes 5. A completion of 0 gives 0
-			// steps. The count is passed to incrementAchievement as is.
+			// total steps at 55 percent gives 5.5, which becomes 5. Only the steps beyond those
+			// already done are added, so a completion at or below the current one adds none.
 			int stepsCompleted = (int)(ach.getTotalSteps() * ((float)p_completion/100.0f));
-			m_Helper.getGamesClient().incrementAchievement(ach.getAchievementId(), stepsCompleted);			
+			if (stepsCompleted > ach.getCurrentSteps())
+			{
+				m_Helper.getGamesClient().incrementAchievement(ach.getAchievementId(), stepsCompleted - ach.getCurrentSteps());
+			}
 			UpdateAchievementCallback(0);
 		}
+		AchievementBuffer.clear();
 	}
 	
 	/**
@@ -658,6 +663,7 @@ public class GameServicesUtils
 	public static void LogOut()
 	{
 		m_Helper.signOut();
+		AchievementBuffer.clear();
 	}
 	
 	/**

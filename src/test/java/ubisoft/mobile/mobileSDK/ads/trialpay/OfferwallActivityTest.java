@@ -100,6 +100,8 @@ public class OfferwallActivityTest {
 		assertArrayEquals(new int[] {2, 3, 4}, trialpayEvents());
 		assertTrue(client.shouldOverrideUrlLoading(web, "tpbowmarket://details?id=1"));
 		assertEquals("market://details?id=1", shadowOf(game).getNextStartedActivity().getDataString());
+		shadowOf(game.getApplication()).checkActivities(true); // as on a device: no app opens this link
+		assertTrue(client.shouldOverrideUrlLoading(web, "tpbowunknown://offer"));
 	}
 
 	@Test

@@ -124,19 +124,25 @@ public class GameServicesUtilsTest {
 		GameServicesUtils.CallGameAchievements(); // the cache answers
 		assertEquals(new HashSet<Object>(Arrays.asList(locked, done, fresh, begun)),
 				new HashSet<Object>((List<?>) list("GameAchievementsCallback", 0)));
-		GameServicesUtils.CallUpdateAchievement("std1", 100);
-		GameServicesUtils.CallUpdateAchievement("inc2", 55);
 		GameServicesUtils.CallUpdateAchievement("nope", 50);
+		GamesClient.giveAchievements(0, locked, done, fresh, begun);
+		GameServicesUtils.CallUpdateAchievement("std1", 100);
+		GameServicesUtils.CallUpdateAchievement("inc2", 55); // from 3 of 10 steps to 5
+		GameServicesUtils.CallUpdateAchievement("inc2", 30); // below the 5 done: adds none
 		assertEquals(Achievement.STATE_UNLOCKED, GamesClient.achievement("std1").getState());
-		assertEquals(8, GamesClient.achievement("inc2").getCurrentSteps());
+		assertEquals(5, GamesClient.achievement("inc2").getCurrentSteps());
+		GameServicesUtils.CallUserAchievements(); // the updates are loaded, not the cache's old state
+		assertEquals(Arrays.asList(GamesClient.achievement("std1"), done, GamesClient.achievement("inc2")),
+				list("UserAchievementsCallback", 1));
 
 		// an empty cache loads, and the load fails
 		GameServicesUtils.AchievementBuffer.clear();
+		GamesClient.giveAchievements(3, locked, done, fresh, begun);
 		GameServicesUtils.CallGameAchievements();
 		GameServicesUtils.CallUserAchievements();
 		GameServicesUtils.CallUpdateAchievement("std1", 100);
 		assertNull(list("GameAchievementsCallback", 1));
-		assertNull(list("UserAchievementsCallback", 1));
+		assertNull(list("UserAchievementsCallback", 2));
 
 		GamesClient.giveAchievements(0, fresh);
 		GameServicesUtils.CallGameAchievements(); // loads
@@ -147,8 +153,8 @@ public class GameServicesUtilsTest {
 		GameServicesUtils.CallUpdateAchievement("inc1", 30); // loads
 		assertEquals(3, GamesClient.achievement("inc1").getCurrentSteps());
 		assertEquals(Arrays.asList(0, 1, 0), codes("GameAchievementsCallback"));
-		assertEquals(Arrays.asList(0, 1), codes("UserAchievementsCallback"));
-		assertEquals(Arrays.asList(0, 0, 1, 2, 1, 0), codes("UpdateAchievementCallback"));
+		assertEquals(Arrays.asList(0, 0, 1), codes("UserAchievementsCallback"));
+		assertEquals(Arrays.asList(1, 0, 0, 0, 2, 1, 0), codes("UpdateAchievementCallback"));
 	}
 
 	@Test

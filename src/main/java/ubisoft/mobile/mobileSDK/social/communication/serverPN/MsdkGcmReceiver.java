@@ -114,9 +114,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 			}
 			res[1] = res[1] + prefs.getString(PROPERTY_PN + i, "");
 			Utils.Log(0, "push " + i + ": " + res[1]);
-			// Substring match on the stored JSON text, so an id contained in another push's text
-			// also matches; the last match wins.
-			if (startPNId != null && prefs.getString(PROPERTY_PN + i, "").contains(startPNId))
+			// Matches the push whose id key holds exactly that id, as the JSON text writes it.
+			if (startPNId != null && prefs.getString(PROPERTY_PN + i, "").contains(JSONObject.quote(MSDK_PN_ID) + ":" + JSONObject.quote(startPNId)))
 			{
 				res[0] ="" + i;
 			}
@@ -131,6 +130,19 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 		return res;
 	}
 	
+	/**
+	 * Opens the game: its activity, or while there is none (the app is closed) the app's launch
+	 * activity, which starts it.
+	 */
+	private static Intent GameIntent(Context context)
+	{
+		if (Utils.GetGameActivity() != null)
+		{
+			return new Intent(context, Utils.GetGameActivity().getClass());
+		}
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	}
+
     // --------------------------------------------------------
     // Will be called when a push notification is received
     // --------------------------------------------------------	
@@ -211,12 +223,11 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					storedString = extras.getString(MSDK_PN_SOUND);
 					if (storedString != null)
 					{
-						// The sound name is checked against the app's private files directory, but
-						// the URI is built from the raw string.
+						// The sound is the name of a file in the app's private files directory.
 						File sound = context.getFileStreamPath(storedString);
 						if (sound.exists() && sound.isFile())
 						{
-							mBuilder.setSound(Uri.parse(storedString));
+							mBuilder.setSound(Uri.fromFile(sound));
 						}
 						else
 						{
@@ -281,8 +292,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 								          Intent.FLAG_ACTIVITY_SINGLE_TOP |
 								          Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								// SINGLE_TOP with CLEAR_TOP reuses a running game activity, which
-								// then gets the push extras; FLAG_UPDATE_CURRENT replaces extras
-								// of an earlier pending intent with request code 0.
+								// then gets the push extras; the request code is the id this
+								// notification is shown under, so each keeps its own extras.
 								launchIntent.putExtra(context.getPackageName() + ".msdk_PN", extras);
 								
 								String pn_id = extras.getString(MSDK_PN_ID);
@@ -290,8 +301,9 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 								{
 									launchIntent.putExtra(context.getPackageName() + ".msdk_PN_id", pn_id);
 								}
+								int requestCode = context.getSharedPreferences(Utils.GetGameActivity().getClass().getSimpleName(), Context.MODE_PRIVATE).getInt(PROPERTY_PN_ID, 0);
 								PendingIntent pi = PendingIntent.getActivity(context,
-										0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+										requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								mBuilder.setContentIntent(pi);
 							}
 						}
@@ -307,7 +319,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 							}
 							else
 							{
-								Intent launchIntent = new Intent(context, Utils.GetGameActivity().getClass());
+								Intent launchIntent = GameIntent(context);
 								PendingIntent pi = PendingIntent.getActivity(context,
 										0, launchIntent, 0);
 								mBuilder.setContentIntent(pi);
@@ -316,7 +328,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					}
 					else
 					{
-						Intent launchIntent = new Intent(context, Utils.GetGameActivity().getClass());
+						Intent launchIntent = GameIntent(context);
 						PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, 0);
 						mBuilder.setContentIntent(pi);
 					}
@@ -369,10 +381,11 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					//store it 
+					//store it, under the name of the activity that GetPushes will run in
+					String gameClass = GameIntent(context).getComponent().getClassName();
 					for (int i = 0; i < 10; i++)
 					{
-						SharedPreferences prefs = context.getSharedPreferences(Utils.GetGameActivity().getClass().getSimpleName(), Context.MODE_PRIVATE);
+						SharedPreferences prefs = context.getSharedPreferences(gameClass.substring(gameClass.lastIndexOf('.') + 1), Context.MODE_PRIVATE);
 						if (prefs.contains(PROPERTY_PN + i) == false)
 						{
 							SharedPreferences.Editor ed = prefs.edit();

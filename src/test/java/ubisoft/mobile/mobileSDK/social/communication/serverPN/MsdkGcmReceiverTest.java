@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import com.elvalia.IAPInterface;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.File;
 import java.util.Arrays;
@@ -60,7 +61,7 @@ public class MsdkGcmReceiverTest {
 		assertEquals("Raid", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Boss is up", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(app.getApplicationInfo().icon, n.getSmallIcon().getResId());
-		assertEquals(Uri.parse("ding.ogg"), n.sound);
+		assertEquals(Uri.fromFile(new File(app.getFilesDir(), "ding.ogg")), n.sound);
 		assertEquals("Raid!", n.tickerText.toString());
 		assertTrue(Arrays.equals(new long[] {0L, 300L}, n.vibrate));
 		Intent launch = shadowOf(n.contentIntent).getSavedIntent();
@@ -100,6 +101,21 @@ public class MsdkGcmReceiverTest {
 		assertEquals("Gift", queued.getJSONObject(1).getString("title"));
 		assertEquals(0, notes.size());
 		assertNull(MsdkGcmReceiver.GetPushes());
+	}
+
+	@Test
+	public void closedAppQueuesPushesThatOpenTheLaunchActivity() throws Exception {
+		Utils.SetGameActivity(null, Utils.MSDK_LOG_NO_LOG);
+		push("title", "Gift", "id", "p3");
+		assertEquals(IAPInterface.class.getName(), shadowOf(notes.getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+		push("action", "URL");
+		assertEquals(IAPInterface.class.getName(), shadowOf(notes.getNotification(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+		Utils.SetGameActivity(Robolectric.buildActivity(IAPInterface.class).get(), Utils.MSDK_LOG_NO_LOG);
+		JSONArray queued = new JSONArray(MsdkGcmReceiver.GetPushes()[1]);
+		assertEquals(2, queued.length());
+		assertEquals("Gift", queued.getJSONObject(0).getString("title"));
+		assertEquals("URL", queued.getJSONObject(1).getString("action"));
 	}
 
 	@Test
