@@ -90,7 +90,7 @@ public class Brasaria_Statistics_DB {
 					// changes which column is filtered on.
 					String aliasFlagCursor = c.getString(c
 							.getColumnIndex(DB_Field[(DB_Field.length - 1)]));
-					// A row whose flag is null matches no flag.
+					// A row whose flag is null matches only a null flag.
 					if (TextUtils.equals(aliasFlagCursor, infoFlag)) {
 						HashMap<String, String> item = new HashMap<String, String>();
 						for (int f = 0; f < DB_Field.length; f++) {
