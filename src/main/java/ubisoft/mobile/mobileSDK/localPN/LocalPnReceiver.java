@@ -57,11 +57,7 @@ public class LocalPnReceiver extends BroadcastReceiver
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
 
-		Intent launchIntent;
-		if (Utils.GetGameActivity() != null)
-			launchIntent = new Intent(context, Utils.GetGameActivity().getClass());
-		else
-			launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent launchIntent = Utils.GetGameIntent(context);
 		if (launchIntent != null)
 		{
 			// As for a GCM push: a running game activity is reused. The request code is the id so

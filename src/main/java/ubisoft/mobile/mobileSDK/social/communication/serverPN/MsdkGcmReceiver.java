@@ -130,19 +130,6 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 		return res;
 	}
 	
-	/**
-	 * Opens the game: its activity, or while there is none (the app is closed) the app's launch
-	 * activity, which starts it.
-	 */
-	private static Intent GameIntent(Context context)
-	{
-		if (Utils.GetGameActivity() != null)
-		{
-			return new Intent(context, Utils.GetGameActivity().getClass());
-		}
-		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-	}
-
     // --------------------------------------------------------
     // Will be called when a push notification is received
     // --------------------------------------------------------	
@@ -319,7 +306,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 							}
 							else
 							{
-								Intent launchIntent = GameIntent(context);
+								Intent launchIntent = Utils.GetGameIntent(context);
 								PendingIntent pi = PendingIntent.getActivity(context,
 										0, launchIntent, 0);
 								mBuilder.setContentIntent(pi);
@@ -328,7 +315,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					}
 					else
 					{
-						Intent launchIntent = GameIntent(context);
+						Intent launchIntent = Utils.GetGameIntent(context);
 						PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, 0);
 						mBuilder.setContentIntent(pi);
 					}
@@ -381,8 +368,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					//store it, under the name of the activity that GetPushes will run in
-					String gameClass = GameIntent(context).getComponent().getClassName();
+					//store it, under the simple name of the activity that GetPushes will run in
+					String gameClass = Utils.GetGameIntent(context).getComponent().getClassName().replace('$', '.');
 					for (int i = 0; i < 10; i++)
 					{
 						SharedPreferences prefs = context.getSharedPreferences(gameClass.substring(gameClass.lastIndexOf('.') + 1), Context.MODE_PRIVATE);
