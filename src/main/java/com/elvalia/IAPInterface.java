@@ -75,25 +75,25 @@ public class IAPInterface extends UnityPlayerActivity {
 		this.setCanBuy(true);
 	}
 
-	public static int getMobileType(Context mContext) {
+	public static int getMobileType(Context context) {
 
-		TelephonyManager iPhoneManager = (TelephonyManager) mContext.getSystemService(TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
 
 		// 获取移动国家码和移动网号，前3位是移动国家码，中国是460；后2或3位是移动网络号，中国移动系统为00和02，中国联通为01和06
-		String iNumeric = iPhoneManager.getSimOperator();
+		String simOperator = telephonyManager.getSimOperator();
 		int type = 0;
 		// An empty operator string means there is no usable SIM, and type stays 0.
-		if (iNumeric.length() > 0) {
+		if (simOperator.length() > 0) {
 			// Only these exact MCC+MNC codes are recognised. Any other code, including one from
 			// outside China, falls through with type 0.
-			if (iNumeric.equals("46000") || iNumeric.equals("46002")
-					|| iNumeric.equals("46007")) {
+			if (simOperator.equals("46000") || simOperator.equals("46002")
+					|| simOperator.equals("46007")) {
 				type = 1;// 中国移动
 				Log.d(TAG, "中国移动");
-			} else if (iNumeric.equals("46001") || iNumeric.equals("46006")) {
+			} else if (simOperator.equals("46001") || simOperator.equals("46006")) {
 				type = 2;// 中国联通
 				Log.d(TAG, "中国联通");
-			} else if (iNumeric.equals("46003") || iNumeric.equals("46005")) {
+			} else if (simOperator.equals("46003") || simOperator.equals("46005")) {
 				type = 3;// 中国电信
 				Log.d(TAG, "中国电信");
 			} else {
@@ -116,7 +116,9 @@ public class IAPInterface extends UnityPlayerActivity {
 		mPaycode = mIAPIdentifier.getItemPayCode(productIdentifier);
 		Log.d(TAG, "支付代码:" + mPaycode);
 		try {
-			Runnable runnabel = new Runnable() {
+			// The SDK call is posted to the UI thread. A caller on Unity's thread returns at once,
+			// before the payment starts.
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// The amount goes in cents, for example "600" for a 6-yuan item. The name and
@@ -126,10 +128,7 @@ public class IAPInterface extends UnityPlayerActivity {
 							mPaycode, getPriceCent(productIdentifier),"1", getName(productIdentifier), "1", getDes(productIdentifier), "", "", "", mListener);
 
 				}
-			};
-			// The SDK call is posted to the UI thread. A caller on Unity's thread returns at once,
-			// before the payment starts.
-			runOnUiThread(runnabel);
+			});
 
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
@@ -199,7 +198,7 @@ public class IAPInterface extends UnityPlayerActivity {
 			final int msg_id) {
 			try {
 				// Creating alert Dialog with one button
-				Runnable runnable = new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -226,15 +225,13 @@ public class IAPInterface extends UnityPlayerActivity {
 											dialog.cancel();
 										}
 									});
-							AlertDialog alertdialog = builder.create();
-							alertdialog.show();
+							builder.create().show();
 						} catch (Exception e) {
 							System.out.println("ShowMessageBox.run: "
 									+ e.toString());
 						}
 					}
-				};
-				runOnUiThread(runnable);
+				});
 				// This line logs that the dialog was queued, not that it was shown. Errors raised
 				// while building the dialog are caught inside the runnable.
 				System.out.println("ShowMessageBox: " + title + " msg="

@@ -276,9 +276,8 @@ public class Brasaria_Statistics_DB {
 	}
 
 	private boolean DeleteDBFromPhone(Context context) {
-		DK_UseSqlLite db = new DK_UseSqlLite(context);
 		// Does not open the database first; only the file name is needed.
-		return db.DeleteDB(DB_Name);
+		return new DK_UseSqlLite(context).DeleteDB(DB_Name);
 	}
 
 }

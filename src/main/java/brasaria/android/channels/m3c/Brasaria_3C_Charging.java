@@ -1,5 +1,6 @@
 package brasaria.android.channels.m3c;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -111,7 +112,7 @@ public class Brasaria_3C_Charging extends Brasaria_Base_Charging{
 		super();
 		mBrasaria_MMSmslistener = new OnSMSPurchaseListener() {
 			@Override
-			public void onBillingFinish(int code, HashMap arg1) {
+			public void onBillingFinish(int code, HashMap info) {
 				Logs.i("info", "3C Pay mm result, code == "+code);
 				if(code==1001)
 				{
@@ -507,7 +508,7 @@ public class Brasaria_3C_Charging extends Brasaria_Base_Charging{
 	    String simtype = "";
 	    try
 	    {
-	      TelephonyManager mTelephonyManager = (TelephonyManager)Brasaria_Entry_Model.mActivity.getSystemService("phone");
+	      TelephonyManager mTelephonyManager = (TelephonyManager)Brasaria_Entry_Model.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
 	      String SimOperator = mTelephonyManager.getSimOperator();
 	      if ((SimOperator.equals("46000")) || (SimOperator.equals("46002")) || (SimOperator.equals("46007"))) {
 	        simtype = "CMCC";
@@ -565,7 +566,7 @@ public class Brasaria_3C_Charging extends Brasaria_Base_Charging{
 	    				if(mchargeUnit!= null)
 	    				{
 	    					try {
-	    						mVacCustomCode = ((String)mchargeUnit.mMap_params.get("customCode")).trim();
+	    						mVacCustomCode = mchargeUnit.mMap_params.get("customCode").trim();
 	    						chargeunitId = mchargeUnit.chargeunitId.trim();
 									    					
 	    						isok = true;
@@ -596,17 +597,17 @@ public class Brasaria_3C_Charging extends Brasaria_Base_Charging{
 	    						if("CMCC".equals(getSimType()))
 	    						{
 	    							//移动
-	    							mm_Pay_Code = ((String)mchargeUnit.mMap_params.get("paycode")).trim();
+	    							mm_Pay_Code = mchargeUnit.mMap_params.get("paycode").trim();
 	    							
 	    							mPayType = PayType_cmcc;
 	    						}else if("CUM".equals(getSimType())){
 	    							//联通
-	    							mVacCustomCode = ((String)mchargeUnit.mMap_params.get("customCode")).trim();
+	    							mVacCustomCode = mchargeUnit.mMap_params.get("customCode").trim();
 
 	    							mPayType = PayType_cum;
 	    						}else if("CTM".equals(getSimType())){
 	    							//电信
-	    							mEgame_Prop_Alias = ((String)mchargeUnit.mMap_params.get("prop_alias")).trim();
+	    							mEgame_Prop_Alias = mchargeUnit.mMap_params.get("prop_alias").trim();
 	    							
 	    							mPayType = PayType_ctm;
 	    						}
@@ -671,52 +672,52 @@ public class Brasaria_3C_Charging extends Brasaria_Base_Charging{
    {
 	   try {
 		    //价格
-			JSONArray array1 = data.getJSONArray("data");
-			for(int i=0;i<array1.length();i++)
+			JSONArray priceArray = data.getJSONArray("data");
+			for(int i=0;i<priceArray.length();i++)
 			{
 			   //每种价格
-			   JSONObject json1 = array1.getJSONObject(i);	
-			   String price = json1.getString("price");
+			   JSONObject priceJson = priceArray.getJSONObject(i);	
+			   String price = priceJson.getString("price");
 			   
 			   //运营商集合
-			   JSONArray array2 = json1.getJSONArray("operators");
+			   JSONArray operatorArray = priceJson.getJSONArray("operators");
 			   HashMap<String, Object> map_operators = new HashMap<String, Object>();
 			   
-			   for(int j=0; j<array2.length(); j++)
+			   for(int j=0; j<operatorArray.length(); j++)
 			   {
 				   //每种运营商
-				   JSONObject json2 = array2.getJSONObject(j);
+				   JSONObject operatorJson = operatorArray.getJSONObject(j);
 				  
-				   String operatorFlag = json2.getString("operatorFlag");
+				   String operatorFlag = operatorJson.getString("operatorFlag");
 				  
 				   //计费点集合
-				   JSONArray array3 = json2.getJSONArray("chargeUnits");
+				   JSONArray chargeUnitArray = operatorJson.getJSONArray("chargeUnits");
 				   HashMap<String, Object> map_chargeUnits = new HashMap<String, Object>();
 				  
-				   for(int k=0; k<array3.length(); k++)
+				   for(int k=0; k<chargeUnitArray.length(); k++)
 				   {
 					   //每个计费点
-					   JSONObject json3 = array3.getJSONObject(k);
+					   JSONObject chargeUnitJson = chargeUnitArray.getJSONObject(k);
 					   
-					   String gamepropId = json3.getString("gamepropId");
+					   String gamepropId = chargeUnitJson.getString("gamepropId");
 				
 					   //参数集合
-					   JSONArray array4 = json3.getJSONArray("params");
+					   JSONArray paramArray = chargeUnitJson.getJSONArray("params");
 					   chargeUnit mchargeUnit = new chargeUnit();
 					   
-					   mchargeUnit.chargeunitId = json3.getString("chargeunitId");
+					   mchargeUnit.chargeunitId = chargeUnitJson.getString("chargeunitId");
 					   
-					   for(int p=0; p<array4.length(); p++)
+					   for(int p=0; p<paramArray.length(); p++)
 					   {
 						   //每种参数
-						   JSONObject json4 = array4.getJSONObject(p);
-						   String name = json4.getString("name");
-						   String value = json4.getString("value");
+						   JSONObject paramJson = paramArray.getJSONObject(p);
+						   String name = paramJson.getString("name");
+						   String value = paramJson.getString("value");
 						
 						   mchargeUnit.mMap_params.put(name, value);
 					   }
 					
-					   if(array3.length() == 1)
+					   if(chargeUnitArray.length() == 1)
 					   {
 						//只有一个计费点，则不管计费点id是否是gamepropId
 							map_chargeUnits.put("gamepropId", mchargeUnit);
