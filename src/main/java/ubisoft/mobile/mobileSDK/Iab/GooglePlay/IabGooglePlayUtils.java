@@ -67,7 +67,7 @@ public class IabGooglePlayUtils {
 
     public static int Iab_AsynchGetSkus(final ArrayList<String> p_skuList) {
 
-        Thread thr = new Thread(new Runnable(){
+        new Thread(new Runnable(){
             @Override
             public void run() {
                 try {
@@ -145,8 +145,7 @@ public class IabGooglePlayUtils {
                     );
                 }
             }
-        });
-        thr.start();
+        }).start();
         return 0;
     }
 
@@ -164,11 +163,11 @@ public class IabGooglePlayUtils {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 try {
                     Utils.GetGameActivity().startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            8004,
+                            Utils.REQUEST_GOOGLE_PLAY_PURCHASE,
                             new Intent(),
-                            Integer.valueOf(0).intValue(),
-                            Integer.valueOf(0).intValue(),
-                            Integer.valueOf(0).intValue());
+                            0,
+                            0,
+                            0);
                     res = 0;
                 } catch (IntentSender.SendIntentException e) {
                     Log.e("MobileSDKAPI", "Iab_PurchaseSku: SendIntentException: " + e.getMessage());
@@ -186,7 +185,7 @@ public class IabGooglePlayUtils {
 
     public static void Iab_onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("MobileSDKAPI", "Iab_onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        if (requestCode == 8004) {
+        if (requestCode == Utils.REQUEST_GOOGLE_PLAY_PURCHASE) {
             if (data != null) {
                 int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -275,7 +274,7 @@ public class IabGooglePlayUtils {
             final int p_requestId,
             final String p_skuToken) {
         Log.d("MobileSDKAPI", "Enter Iab_consumeSku(" + p_requestId + ", " + p_skuToken + ")");
-        Thread thr = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     int res = mService.consumePurchase(3, Utils.GetGameActivity().getPackageName(), p_skuToken);
@@ -291,12 +290,11 @@ public class IabGooglePlayUtils {
                             p_skuToken);
                 }
             }
-        });
-        thr.start();
+        }).start();
     }
 
     public static int Iab_purchasedSkus() {
-        Thread thr = new Thread(new Runnable(){
+        new Thread(new Runnable(){
             @Override
             public void run() {
                 try {
@@ -363,8 +361,7 @@ public class IabGooglePlayUtils {
                     );
                 }
             }
-        });
-        thr.start();
+        }).start();
         return 0;
     }
 

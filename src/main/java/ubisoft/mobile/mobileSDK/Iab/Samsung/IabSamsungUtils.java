@@ -319,7 +319,7 @@ public class IabSamsungUtils
 
 		intent.setData(Uri.parse("samsungapps://ProductDetail/" + iap_package_name));
 
-		if (Build.VERSION.SDK_INT >= 12) // Build.VERSION_CODES.HONEYCOMB_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{               
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		} 
