@@ -96,7 +96,7 @@ public class FacebookBindings
 	public static void onActivityResult(int requestCode, int resultCode,
 			Intent data)
 	{
-		Utils.Log(0, "-> FacebookBindings.onActivityResult");
+		Utils.Log(Utils.MSDK_LOG_DBG, "-> FacebookBindings.onActivityResult");
 		if (null != s_session)
 		{
 			s_session.onActivityResult(Utils.GetGameActivity(), requestCode,
@@ -110,7 +110,7 @@ public class FacebookBindings
 						.CheckNewPermission(requestCode, resultCode, data);
 			}
 		}
-		Utils.Log(0, "<- FacebookBindings.onActivityResult");
+		Utils.Log(Utils.MSDK_LOG_DBG, "<- FacebookBindings.onActivityResult");
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class FacebookBindings
 	public static void FacebookAuthorize(String p_appID, byte p_requestId,
 			String p_permissions)
 	{
-		Utils.Log(1, "Enter FacebookBindings.FacebookAuthorize(" + p_appID
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter FacebookBindings.FacebookAuthorize(" + p_appID
 				+ ", " + p_requestId + ", " + p_permissions + ")");
-		Activity c = Utils.GetGameActivity();
-		if (null != c)
+		Activity activity = Utils.GetGameActivity();
+		if (null != activity)
 		{
-			Session.Builder sb = new Session.Builder(c);
+			Session.Builder sb = new Session.Builder(activity);
 			sb.setApplicationId(p_appID);
 			s_session = sb.build();
 			// Only a new session or one with a cached token is opened; in any other state this
@@ -135,7 +135,7 @@ public class FacebookBindings
 			if (s_session.getState() == SessionState.CREATED
 					|| s_session.getState() == SessionState.CREATED_TOKEN_LOADED)
 			{
-				Session.OpenRequest openRequest = new Session.OpenRequest(c);
+				Session.OpenRequest openRequest = new Session.OpenRequest(activity);
 				openRequest
 						.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 				s_sessionCallBack = new SessionCallBack(p_requestId, p_appID,
@@ -161,25 +161,25 @@ public class FacebookBindings
 			}
 			else
 			{
-				Utils.Log(3, "Invalid state while creating "
+				Utils.Log(Utils.MSDK_LOG_WARNING, "Invalid state while creating "
 						+ "facebook Session instance : "
 						+ s_session.getState().name());
 			}
 		}
 		else
 		{
-			Utils.Log(4, "Null Activity : You need to initialise "
+			Utils.Log(Utils.MSDK_LOG_ERR, "Null Activity : You need to initialise "
 					+ "the mobile SDK before calling: "
 					+ "FacebookBindings.FacebookAuthorize");
 		}
-		Utils.Log(1, "Leave FacebookBindings.FacebookAuthorize");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Leave FacebookBindings.FacebookAuthorize");
 	}
 	
 	public static void FacebookAutoConnect(String p_appID, byte p_requestId)
 	{
-		Utils.Log(1, "Enter FacebookBindings.FacebookAutoConnect(" + p_appID + ", " + p_requestId + ")");
-		Activity c = Utils.GetGameActivity();
-		if (null != c)
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter FacebookBindings.FacebookAutoConnect(" + p_appID + ", " + p_requestId + ")");
+		Activity activity = Utils.GetGameActivity();
+		if (null != activity)
 		{
 			if (null != p_appID)
 			{
@@ -187,14 +187,14 @@ public class FacebookBindings
 				boolean do_autoconnect = sp.getBoolean("do_autoconnect", false);
 				if (do_autoconnect == true)
 				{
-					Session.Builder sb = new Session.Builder(c);
+					Session.Builder sb = new Session.Builder(activity);
 					sb.setApplicationId(p_appID);
 					s_session = sb.build();
 					// Auto connect only works with a token cached from an earlier login; the flag
 					// alone is not enough.
 					if (s_session.getState() == SessionState.CREATED_TOKEN_LOADED)
 					{
-						Session.OpenRequest openRequest = new Session.OpenRequest(c);
+						Session.OpenRequest openRequest = new Session.OpenRequest(activity);
 						openRequest.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
 						s_sessionCallBack = new SessionCallBack(p_requestId, p_appID, true);
 						s_session.addCallback(s_sessionCallBack);
@@ -226,7 +226,7 @@ public class FacebookBindings
 				+ "FacebookBindings.FacebookAuthorize");
 			FacebookCallback("fail", p_requestId, p_appID, null, true);
 		}
-		Utils.Log(1, "Leave FacebookBindings.FacebookAuthorize");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Leave FacebookBindings.FacebookAuthorize");
 	}
 
 	public static void FacebookLogout()
@@ -242,7 +242,7 @@ public class FacebookBindings
 			Bundle p_requestParams, Bundle p_requestParamsBinary,
 			String p_httpMethod, byte p_requestId)
 	{
-		Utils.Log(1, "-> GraphAPIRequest(...)");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "-> GraphAPIRequest(...)");
 		HttpMethod httpMode = null;
 		if (p_httpMethod.equals("GET"))
 		{
@@ -267,21 +267,20 @@ public class FacebookBindings
 				{
 					// Each binary value is a file path; the image is decoded and sent as a JPEG at
 					// quality 100 under the same key. A file that cannot be decoded fails the request.
-					Bitmap bi = BitmapFactory.decodeFile(value);
-					if (null == bi)
+					Bitmap bitmap = BitmapFactory.decodeFile(value);
+					if (null == bitmap)
 					{
-						Utils.Log(4, "GraphAPIRequest: No image could be read from: " + value);
+						Utils.Log(Utils.MSDK_LOG_ERR, "GraphAPIRequest: No image could be read from: " + value);
 						FacebookBindings.GraphAPICallback(false, "", p_requestId);
 						return;
 					}
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					byte[] data = baos.toByteArray();
-					p_requestParams.putByteArray(key, data);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+					p_requestParams.putByteArray(key, baos.toByteArray());
 				}
 				else
 				{
-					Utils.Log(3,
+					Utils.Log(Utils.MSDK_LOG_WARNING,
 							"GraphAPIRequest: No value found for binary parameter: "
 									+ key);
 				}
@@ -295,7 +294,7 @@ public class FacebookBindings
 		// on that thread through GraphAPICallback.
 		Thread th = new Thread(new GraphApiRequestRunnable(req, p_requestId));
 		th.start();
-		Utils.Log(1, "<- GraphAPIRequest");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "<- GraphAPIRequest");
 	}
 
 	/**
@@ -331,7 +330,7 @@ public class FacebookBindings
 		public void AfterNewPermissionLaunchRequest(Request p_req,
 				byte p_reqId)
 		{
-			Utils.Log(0, "Facebook : AfterNewPermissionLaunchRequest: "
+			Utils.Log(Utils.MSDK_LOG_DBG, "Facebook : AfterNewPermissionLaunchRequest: "
 					+ p_reqId);
 			m_req = p_req;
 			m_reqId = p_reqId;
@@ -350,16 +349,16 @@ public class FacebookBindings
 		{
 			// Only results carrying this request code are treated as the answer to the pending
 			// permission request.
-			if ((null != m_req) && (requestCode == 64206))
+			if ((null != m_req) && (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE))
 			{
-				Utils.Log(0, "Facebook : CheckNewPermission: "
+				Utils.Log(Utils.MSDK_LOG_DBG, "Facebook : CheckNewPermission: "
 						+ requestCode + " ; " + resultCode + " ; "
 						+ (null == data || null == data.getExtras() ? 0 : data.getExtras().size()));
 				// A result of 0 is a refusal: the waiting request is reported failed with
 				// "user_cancel" and dropped.
-				if (resultCode == 0)
+				if (resultCode == Activity.RESULT_CANCELED)
 				{
-					Utils.Log(4, "Fail of the facebook "
+					Utils.Log(Utils.MSDK_LOG_ERR, "Fail of the facebook "
 							+ "request ID: User refuse permission request");
 					FacebookBindings.GraphAPICallback(false, "user_cancel",
 							m_reqId);
@@ -380,7 +379,7 @@ public class FacebookBindings
 		public void call(Session p_session, SessionState p_state,
 				Exception p_exception)
 		{
-			Utils.Log(0, "Facebook : Status of the session changed: "
+			Utils.Log(Utils.MSDK_LOG_DBG, "Facebook : Status of the session changed: "
 					+ p_state.name());
 
 			// While a request waits for a permission, session changes are routed to that request
@@ -405,7 +404,7 @@ public class FacebookBindings
 				if ((p_state == SessionState.OPENED)
 						|| (p_state == SessionState.OPENED_TOKEN_UPDATED))
 				{
-					Utils.Log(2, "Facebook login success");
+					Utils.Log(Utils.MSDK_LOG_INFORMATION, "Facebook login success");
 
 					SharedPreferences sp = Utils.GetGameActivity().getSharedPreferences("msdk_facebook", Context.MODE_PRIVATE);
 					// Stored after a successful login so that FacebookAutoConnect will try to
@@ -453,20 +452,20 @@ public class FacebookBindings
 		@Override
 		public void run()
 		{
-			Utils.Log(1, "Running facebook request ID : " + m_reqId);
+			Utils.Log(Utils.MSDK_LOG_VERBOSE, "Running facebook request ID : " + m_reqId);
 			Response res = m_req.executeAndWait();
 
 			FacebookRequestError err = res.getError();
 			String perm_needed = null;
 			if (err == null)
 			{
-				Utils.Log(2, "Success of the facebook request ID : " + m_reqId);
+				Utils.Log(Utils.MSDK_LOG_INFORMATION, "Success of the facebook request ID : " + m_reqId);
 				FacebookBindings.GraphAPICallback(true, res.getGraphObject()
 						.getInnerJSONObject().toString(), m_reqId);
 			}
 			else
 			{
-				Utils.Log(4,
+				Utils.Log(Utils.MSDK_LOG_ERR,
 						"Error description : " + err.getErrorMessage());
 				if (err.getCategory() == FacebookRequestError.Category.PERMISSION)
 				{
@@ -482,7 +481,7 @@ public class FacebookBindings
 						perm_needed = perm.substring(index);
 
 						Utils.Log(
-								0,
+								Utils.MSDK_LOG_DBG,
 								"Try to add the permission : " + perm_needed
 										+ " to the facebook session");
 
@@ -507,7 +506,7 @@ public class FacebookBindings
 					{
 						// When the message names no permission, "publish_stream" is requested by
 						// default.
-						Utils.Log(0, "Try to add the permission : "
+						Utils.Log(Utils.MSDK_LOG_DBG, "Try to add the permission : "
 								+ "\"publish_stream\" to the facebook session");
 						perm_needed = "publish_stream";
 						s_sessionCallBack.AfterNewPermissionLaunchRequest(
@@ -521,7 +520,7 @@ public class FacebookBindings
 				}
 				else
 				{
-					Utils.Log(4, "Fail of the facebook request ID : "
+					Utils.Log(Utils.MSDK_LOG_ERR, "Fail of the facebook request ID : "
 							+ m_reqId + " error code(" + err.getErrorCode()
 							+ ", " + err.getSubErrorCode() + ")");
 					FacebookBindings.GraphAPICallback(false, "", m_reqId);
@@ -544,7 +543,7 @@ public class FacebookBindings
 	 */
 	public static void OpenFeedDialog(Bundle p_params, byte p_requestId)
 	{
-		Utils.Log(1, "Enter FacebookBindings.OpenFeedDialog(3" + p_params
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter FacebookBindings.OpenFeedDialog(3" + p_params
 				+ ", " + p_requestId + ")");
 
 		// The Handler is bound to the main looper, so the dialog is built and shown on the UI
@@ -553,7 +552,7 @@ public class FacebookBindings
 				.GetGameActivity().getMainLooper(), p_requestId, p_params);
 		myHandler.sendMessage(myHandler.obtainMessage());
 
-		Utils.Log(1, "Leave FacebookBindings.OpenFeedDialog");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Leave FacebookBindings.OpenFeedDialog");
 	}
 
 	/**
@@ -576,7 +575,7 @@ public class FacebookBindings
 	 */
 	public static void OpenWall(String p_wallId)
 	{
-		Utils.Log(1, "Enter OpenWall(" + p_wallId + ")");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter OpenWall(" + p_wallId + ")");
 
 		try
 		{
@@ -774,7 +773,7 @@ public class FacebookBindings
 	 */
 	public static void ActivateApp(String p_appId)
 	{
-		Utils.Log(1, "Enter ActivateApp(" + p_appId + ")");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter ActivateApp(" + p_appId + ")");
 		AppEventsLogger.activateApp(Utils.GetGameActivity(), p_appId);
 	}
 }

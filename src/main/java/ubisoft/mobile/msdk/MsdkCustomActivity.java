@@ -23,18 +23,18 @@ public class MsdkCustomActivity extends UnityPlayerActivity {
 	// appends the byte as two uppercase hex digits
 	private void byteToString(StringBuilder sb, byte b)
 	{
-		int c = b;
+		int value = b;
 		
 		// Java bytes are signed, so -1 must become 255 to print as "FF".
-		if (c < 0)
-			c += 256;
+		if (value < 0)
+			value += 256;
 		
 		// For example, 0xAB is 171, so 171/16 = 10 gives "A" and 171%16 = 11 gives "B".
-		int b0 = c / 16;
-		int b1 = c % 16;
+		int high = value / 16;
+		int low = value % 16;
 		
-		sb.append("0123456789ABCDEF".substring(b0, b0+1));		
-		sb.append("0123456789ABCDEF".substring(b1, b1+1));
+		sb.append("0123456789ABCDEF".substring(high, high+1));		
+		sb.append("0123456789ABCDEF".substring(low, low+1));
 	}
 	
 	@Override protected void onCreate(Bundle icicle) {
@@ -49,8 +49,8 @@ public class MsdkCustomActivity extends UnityPlayerActivity {
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 				// Base64.DEFAULT ends the encoded text with a newline.
-				String something = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-				Log.d("KeyHash:", "Facebook: " + something);
+				String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
+				Log.d("KeyHash:", "Facebook: " + keyHash);
 
 				{
 					byte[] sha1 = MessageDigest.getInstance("SHA1").digest(signature.toByteArray());
@@ -66,13 +66,13 @@ public class MsdkCustomActivity extends UnityPlayerActivity {
 					Log.d("KeyHash:", "SHA1: " + sb.toString());
 				}
 				{
-					byte[] md5_ = MessageDigest.getInstance("MD5").digest(signature.toByteArray());
+					byte[] md5 = MessageDigest.getInstance("MD5").digest(signature.toByteArray());
 					StringBuilder sb = new StringBuilder();
-					for (int i = 0; i < md5_.length; i++)
+					for (int i = 0; i < md5.length; i++)
 					{
 						if (i > 0)
 							sb.append(":");
-						byteToString(sb, md5_[i]);
+						byteToString(sb, md5[i]);
 					}
 					Log.d("KeyHash:", "MD5: " + sb.toString());
 				}
@@ -96,10 +96,10 @@ public class MsdkCustomActivity extends UnityPlayerActivity {
 		super.onResume();
 		
 		// The immersive sticky flag exists only from API 19.
-		if(Build.VERSION.SDK_INT >= 19) { 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			// immersive sticky
-			uiOptions |= 0x00001000;
+			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			findViewById(android.R.id.content).setSystemUiVisibility(uiOptions);            
 		}
 	}

@@ -48,9 +48,9 @@ public class MsdkTapjoyNotifier implements TapjoyDisplayAdNotifier, TapjoyFullSc
 		MsdkTapjoyUtils.AndroidTapjoyCallback(EVENT_TYPE.AD_FULLSCREEN_RECEIVED.ordinal(), m_adId, m_adInterfacePointer, null, null);
     }
 
-	public void getFullScreenAdResponseFailed(int arg0)
+	public void getFullScreenAdResponseFailed(int p_errorCode)
     {
-		Log.v("MobileSDKAPI", "MsdkTapjoyNotifier.getFullScreenAdResponseFailed("+arg0+")");
-		MsdkTapjoyUtils.AndroidTapjoyCallback(EVENT_TYPE.AD_FULLSCREEN_RECEIVED_FAIL.ordinal(), m_adId, m_adInterfacePointer, ""+arg0, null);
+		Log.v("MobileSDKAPI", "MsdkTapjoyNotifier.getFullScreenAdResponseFailed("+p_errorCode+")");
+		MsdkTapjoyUtils.AndroidTapjoyCallback(EVENT_TYPE.AD_FULLSCREEN_RECEIVED_FAIL.ordinal(), m_adId, m_adInterfacePointer, ""+p_errorCode, null);
     }
 }

@@ -307,21 +307,21 @@ public class OfferwallActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-    		boolean R;
+    		boolean handled;
 
             if (keyCode == KeyEvent.KEYCODE_BACK && m_offerWallWebView.getVisibility() == View.VISIBLE)
             {
             	goBack(keyCode, event);
-            	R = true;
+            	handled = true;
             }
               else
             {
             	if (keyCode == KeyEvent.KEYCODE_BACK)
             		AndroidTrialpayEventCallback(TP_EVENT_TYPE.AD_TP_CLOSED.ordinal());
-            	R =  super.onKeyDown(keyCode, event);
+            	handled =  super.onKeyDown(keyCode, event);
             }
 
-            return R;
+            return handled;
     }
 
     private void goBack(int keyCode, KeyEvent event)
