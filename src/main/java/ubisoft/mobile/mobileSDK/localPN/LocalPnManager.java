@@ -118,8 +118,7 @@ public class LocalPnManager
 		// request code 0) so getBroadcast returns the matching PendingIntent and cancel finds the
 		// alarm.
 		Intent i = new Intent(null, Uri.parse(Integer.toString(p_pnId)), m_context, LocalPnReceiver.class);
-		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, i, 0);
-		am.cancel(pi);
+		am.cancel(PendingIntent.getBroadcast(m_context, 0, i, 0));
 
 		return true;
 	}

@@ -26,7 +26,7 @@ public class LocalPnReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent p_intent) 
 	{
 		int pnId = p_intent.getIntExtra(LocalPnManager.MSDK_PN_ID, 0);
-		Utils.Log(0, "LOCAL PN RECEIVED: " + pnId);
+		Utils.Log(Utils.MSDK_LOG_DBG, "LOCAL PN RECEIVED: " + pnId);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
 		String storedString = p_intent.getStringExtra(LocalPnManager.MSDK_PN_TITLE);
@@ -53,7 +53,7 @@ public class LocalPnReceiver extends BroadcastReceiver
 		else
 		{
 			if (storedString != null)
-				Utils.Log(4, "Invalide sound, not available in that game");
+				Utils.Log(Utils.MSDK_LOG_ERR, "Invalide sound, not available in that game");
 			mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
 

@@ -71,7 +71,7 @@ public class GameServicesUtils
 	{
 		// EnableLogs must run before this method, because the flag is read only once, when the
 		// helper is created.
-		Utils.Log(1, "Enter java GameServicesUtils.Initialize()"); 
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter java GameServicesUtils.Initialize()"); 
 		Activity act = Utils.GetGameActivity();
 		m_Helper = new MsdkGameHelper(act);
 		
@@ -79,7 +79,7 @@ public class GameServicesUtils
 		//before the Initialization
 		m_Helper.enableDebugLog(m_logsEnabled, "MobileSDKAPI_GS");		
 		m_Helper.setup(new MsdkGameHelperListener(), m_RequestedClients, m_AdditionalScopes);
-		Utils.Log(1, "Leave java GameServicesUtils.Initialize");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "Leave java GameServicesUtils.Initialize");
 	}
 	public static void EnableLogs(boolean p_enable)
 	{
@@ -100,15 +100,15 @@ public class GameServicesUtils
 	 */
 	public static Player GetCurrentPlayer()
 	{
-		Utils.Log(0, "Enter java GameServicesUtils.GetCurrentPlayer()"); 
+		Utils.Log(Utils.MSDK_LOG_DBG, "Enter java GameServicesUtils.GetCurrentPlayer()"); 
 		Player res = null;
 		if (m_Helper == null)
 		{
-			Utils.Log(4, "Java GameServicesUtils.GetCurrentPlayer: m_Helper == null"); 
+			Utils.Log(Utils.MSDK_LOG_ERR, "Java GameServicesUtils.GetCurrentPlayer: m_Helper == null"); 
 		}
 		else if (m_Helper.getGamesClient() == null)
 		{
-			Utils.Log(4, "Java GameServicesUtils.GetCurrentPlayer: m_Helper.getGamesClient() == null");
+			Utils.Log(Utils.MSDK_LOG_ERR, "Java GameServicesUtils.GetCurrentPlayer: m_Helper.getGamesClient() == null");
 		}
 		else
 		{
@@ -118,11 +118,11 @@ public class GameServicesUtils
 		}
 		if (res != null)
 		{
-			Utils.Log(0,"Leave java GameServicesUtils.GetCurrentPlayer: " + res.getPlayerId()); 
+			Utils.Log(Utils.MSDK_LOG_DBG,"Leave java GameServicesUtils.GetCurrentPlayer: " + res.getPlayerId()); 
 		}
 		else
 		{
-			Utils.Log(0,"Leave java GameServicesUtils.GetCurrentPlayer: null"); 			
+			Utils.Log(Utils.MSDK_LOG_DBG,"Leave java GameServicesUtils.GetCurrentPlayer: null"); 			
 		}
 		return res;
 	}
@@ -141,28 +141,28 @@ public class GameServicesUtils
 			@Override
 			public void onPeopleLoaded(com.google.android.gms.common.ConnectionResult p_result, PersonBuffer p_pBuffer, String p_nextToken)
 			{
-				Utils.Log(1, "Enter onPeopleLoaded("
+				Utils.Log(Utils.MSDK_LOG_VERBOSE, "Enter onPeopleLoaded("
 											+ p_result.isSuccess() + ", " 
 											+ ((p_pBuffer == null)?"null":p_pBuffer.getCount()) + ", " 
 											+ p_nextToken + ")"); 
 				ArrayList<Person> friends = new ArrayList<Person>();
-				Utils.Log(1,"------------- ");
+				Utils.Log(Utils.MSDK_LOG_VERBOSE,"------------- ");
 				if (p_result.isSuccess() && p_pBuffer != null)
 				{
 					// Iterating the buffer visits every person it holds. Results beyond the next
 					// page token are not requested.
 					for (Person frd : p_pBuffer)
 					{
-						Utils.Log(1,"java: userid: " 		+ frd.getId());
-						Utils.Log(1,"java: birthday: "		+ frd.getBirthday());
-						Utils.Log(1,"java: displayName: "	+ frd.getDisplayName());
-						Utils.Log(1,"java: gender: " 		+ frd.getGender());
-						Utils.Log(1,"java: language: " 	+ frd.getLanguage());
-						Utils.Log(1,"java: nickname: " 	+ frd.getNickname());
-						Utils.Log(1,"java: +1Count: " 	+ frd.getPlusOneCount());
-						Utils.Log(1,"java: url: " 		+ frd.getUrl());
-						Utils.Log(1,"java: url image: " 	+ ((frd.getImage() == null)?"null":frd.getImage().getUrl()));
-						Utils.Log(1,"------------- ");
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: userid: " 		+ frd.getId());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: birthday: "		+ frd.getBirthday());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: displayName: "	+ frd.getDisplayName());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: gender: " 		+ frd.getGender());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: language: " 	+ frd.getLanguage());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: nickname: " 	+ frd.getNickname());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: +1Count: " 	+ frd.getPlusOneCount());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: url: " 		+ frd.getUrl());
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"java: url image: " 	+ ((frd.getImage() == null)?"null":frd.getImage().getUrl()));
+						Utils.Log(Utils.MSDK_LOG_VERBOSE,"------------- ");
 						friends.add(frd);
 					}
 				}
@@ -201,11 +201,11 @@ public class GameServicesUtils
 						for (Achievement ach : p_buffer)
 						{
 							AchievementBuffer.put(ach.getAchievementId(), ach);
-							Utils.Log(0, "Game achievement id: " +ach.getAchievementId());
-							Utils.Log(0, "     ach name : " + ach.getName());
-							Utils.Log(0, "     ach type : " + ach.getType());
-							Utils.Log(0, "     ach desc : " + ach.getDescription());
-							Utils.Log(0, "     ach revealed uri : " + ach.getRevealedImageUri());
+							Utils.Log(Utils.MSDK_LOG_DBG, "Game achievement id: " +ach.getAchievementId());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach name : " + ach.getName());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach type : " + ach.getType());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach desc : " + ach.getDescription());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach revealed uri : " + ach.getRevealedImageUri());
 							gameAchievements.add(ach);
 						}
 						// On success the list may be empty. On failure the native side receives
@@ -214,7 +214,7 @@ public class GameServicesUtils
 					}
 					else
 					{
-						Utils.Log(3, "GameAchievements onAchievementsLoaded status code: " + p_statusCode);
+						Utils.Log(Utils.MSDK_LOG_WARNING, "GameAchievements onAchievementsLoaded status code: " + p_statusCode);
 						GameAchievementsCallback(1, null);
 					}
 				}
@@ -266,11 +266,11 @@ public class GameServicesUtils
 						for (Achievement ach : p_buffer)
 						{
 							AchievementBuffer.put(ach.getAchievementId(), ach);
-							Utils.Log(0, "Game achievement id: " +ach.getAchievementId());
-							Utils.Log(0, "     ach name : " + ach.getName());
-							Utils.Log(0, "     ach type : " + ach.getType());
-							Utils.Log(0, "     ach desc : " + ach.getDescription());
-							Utils.Log(0, "     ach revealed uri : " + ach.getRevealedImageUri());
+							Utils.Log(Utils.MSDK_LOG_DBG, "Game achievement id: " +ach.getAchievementId());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach name : " + ach.getName());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach type : " + ach.getType());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach desc : " + ach.getDescription());
+							Utils.Log(Utils.MSDK_LOG_DBG, "     ach revealed uri : " + ach.getRevealedImageUri());
 							// The user's progress is only standard achievements already unlocked,
 							// plus incremental ones with at least one step. Locked standard and
 							// untouched incremental achievements are left out.
@@ -284,7 +284,7 @@ public class GameServicesUtils
 					}
 					else
 					{
-						Utils.Log(3, "CallUserAchievements onAchievementsLoaded status code: " + p_statusCode);
+						Utils.Log(Utils.MSDK_LOG_WARNING, "CallUserAchievements onAchievementsLoaded status code: " + p_statusCode);
 						UserAchievementsCallback(1, null);
 					}		
 				}
@@ -320,7 +320,7 @@ public class GameServicesUtils
 	 */
 	private static void InternalUpdateAchievement (Achievement ach, int p_completion)
 	{
-		Utils.Log(1,"java enter InternalUpdateAchievement(" + ach.getAchievementId() + ", " + p_completion + ")");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE,"java enter InternalUpdateAchievement(" + ach.getAchievementId() + ", " + p_completion + ")");
 		if (ach.getType() == Achievement.TYPE_STANDARD)
 		{
 			m_Helper.getGamesClient().unlockAchievement(ach.getAchievementId());
@@ -390,7 +390,7 @@ public class GameServicesUtils
 					}
 					else
 					{
-						Utils.Log(3, "CallUpdateAchievement onAchievementsLoaded status code: " + p_statusCode);
+						Utils.Log(Utils.MSDK_LOG_WARNING, "CallUpdateAchievement onAchievementsLoaded status code: " + p_statusCode);
 						UpdateAchievementCallback(2);
 					}
 				}
@@ -428,7 +428,7 @@ public class GameServicesUtils
 		Intent achievementIntent = m_Helper.getGamesClient().getAchievementsIntent();
 		// Every activity result is passed on to the helper through onActivityResult, so this
 		// request code must not clash with codes the helper uses itself.
-		Utils.GetGameActivity().startActivityForResult(achievementIntent, 8005); 	
+		Utils.GetGameActivity().startActivityForResult(achievementIntent, Utils.REQUEST_ACHIEVEMENT); 	
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class GameServicesUtils
 		Intent leaderboardIntent = m_Helper.getGamesClient().getAllLeaderboardsIntent();
 		// This uses a request code distinct from the achievements screen, so the two results can
 		// be told apart.
-		Utils.GetGameActivity().startActivityForResult(leaderboardIntent, 8001); 
+		Utils.GetGameActivity().startActivityForResult(leaderboardIntent, Utils.REQUEST_LEADERBOARD); 
 	}
 	
 	/**
@@ -482,7 +482,7 @@ public class GameServicesUtils
 		}
 		catch (NumberFormatException e)
 		{
-			Utils.Log(4, "java CallSubmitScore NumberFormatException error: " + e.getMessage());
+			Utils.Log(Utils.MSDK_LOG_ERR, "java CallSubmitScore NumberFormatException error: " + e.getMessage());
 			SubmitScoreCallback(2);
 		}
 
@@ -498,7 +498,7 @@ public class GameServicesUtils
 	 */
 	public static void CallScoreList(String p_leaderboardId, int p_timeSpan)
 	{
-		Utils.Log(1,"Java enter CallScoreList("+ p_leaderboardId + ", " + p_timeSpan + ")");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE,"Java enter CallScoreList("+ p_leaderboardId + ", " + p_timeSpan + ")");
 		int span;
 		// Any value other than 0 or 1, including negatives, falls through to span 2, the all-time
 		// span.
@@ -521,13 +521,13 @@ public class GameServicesUtils
 					public void onLeaderboardScoresLoaded(int p_statusCode, LeaderboardBuffer p_leaderboard,
 							LeaderboardScoreBuffer p_scores)
 					{
-						Utils.Log(2,"Enter onLeaderboardScoresLoaded");
+						Utils.Log(Utils.MSDK_LOG_INFORMATION,"Enter onLeaderboardScoresLoaded");
 						if (p_statusCode == 0)
 						{
 							ArrayList<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
 							for (LeaderboardScore scr : p_scores)
 							{
-								Utils.Log(1, "Score retrieved : " + scr.getRank() + " from: " + scr.getScoreHolder().getDisplayName());
+								Utils.Log(Utils.MSDK_LOG_VERBOSE, "Score retrieved : " + scr.getRank() + " from: " + scr.getScoreHolder().getDisplayName());
 								scores.add(scr);
 							}
 							ScoreListCallback(0, scores);
@@ -548,7 +548,7 @@ public class GameServicesUtils
 						{
 							ScoreListCallback(4, null);
 						}
-						Utils.Log(2,"Leave onLeaderboardScoresLoaded");
+						Utils.Log(Utils.MSDK_LOG_INFORMATION,"Leave onLeaderboardScoresLoaded");
 					}
 				}, p_leaderboardId, span, 0, 25);
 	}
@@ -588,7 +588,7 @@ public class GameServicesUtils
 							ArrayList<LeaderboardScore> scores = new ArrayList<LeaderboardScore>();
 							for (LeaderboardScore scr : p_scores)
 							{
-								Utils.Log(1, "Score retrieved : " + scr.getRank() + " from: " + scr.getScoreHolder().getDisplayName());
+								Utils.Log(Utils.MSDK_LOG_VERBOSE, "Score retrieved : " + scr.getRank() + " from: " + scr.getScoreHolder().getDisplayName());
 								scores.add(scr);
 							}
 							SurroundingScoresListCallback(0, scores);
@@ -676,7 +676,7 @@ public class GameServicesUtils
 	 */
 	public static void OpenWall(String p_url)
 	{
-		Utils.Log(1,"Enter OpenPlusOne(" + p_url + ")");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE,"Enter OpenPlusOne(" + p_url + ")");
 		// The string is parsed without checks. Whatever activity handles ACTION_VIEW for that URI
 		// is started.
 		Utils.GetGameActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(p_url)));
@@ -775,7 +775,7 @@ public class GameServicesUtils
 		{
 			// The code sent to native code is the enum ordinal. Here FAIL is 1, which matches the
 			// ConnectionCallback contract where 0 is success and 1 is fail.
-			Utils.Log(3, "MsdkGameHelperListener.onSignInFailed: " + ConnectionResult.MSDK_GAME_SERVICES_FAIL.ordinal());
+			Utils.Log(Utils.MSDK_LOG_WARNING, "MsdkGameHelperListener.onSignInFailed: " + ConnectionResult.MSDK_GAME_SERVICES_FAIL.ordinal());
 			GameServicesUtils.ConnectionCallback(ConnectionResult.MSDK_GAME_SERVICES_FAIL.ordinal());
 		}
 
@@ -784,7 +784,7 @@ public class GameServicesUtils
 		{
 			// Sends ordinal 0 to native code. It relies on SUCCESS staying first in
 			// ConnectionResult.
-			Utils.Log(2, "MsdkGameHelperListener.onSignInSucceeded: " + ConnectionResult.MSDK_GAME_SERVICES_SUCCESS.ordinal());
+			Utils.Log(Utils.MSDK_LOG_INFORMATION, "MsdkGameHelperListener.onSignInSucceeded: " + ConnectionResult.MSDK_GAME_SERVICES_SUCCESS.ordinal());
 			// send callback to native code							
 			GameServicesUtils.ConnectionCallback(ConnectionResult.MSDK_GAME_SERVICES_SUCCESS.ordinal());
 		}

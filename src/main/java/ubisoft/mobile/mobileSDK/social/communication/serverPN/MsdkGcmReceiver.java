@@ -59,7 +59,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 	 */
 	static public String[] GetPushes()
 	{
-		Utils.Log(0, "-> GetPushes()");
+		Utils.Log(Utils.MSDK_LOG_DBG, "-> GetPushes()");
 		int nbPush = 0;
 		SharedPreferences prefs = Utils.GetGameActivity().getSharedPreferences(Utils.GetGameActivity().getClass().getSimpleName(), Context.MODE_PRIVATE);
 		int pnId = prefs.getInt(PROPERTY_PN_ID, 0);
@@ -80,10 +80,10 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 		
 		if (nbPush == 0)
 		{
-			Utils.Log(0, "<- GetPushes: null");
+			Utils.Log(Utils.MSDK_LOG_DBG, "<- GetPushes: null");
 			return null;
 		}
-		Utils.Log(0, "nb pushes: " + nbPush);
+		Utils.Log(Utils.MSDK_LOG_DBG, "nb pushes: " + nbPush);
 		
 		String startPNId = null;
 		Intent startIntent = null;
@@ -113,7 +113,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 				res[1] = res[1] + ",";
 			}
 			res[1] = res[1] + prefs.getString(PROPERTY_PN + i, "");
-			Utils.Log(0, "push " + i + ": " + res[1]);
+			Utils.Log(Utils.MSDK_LOG_DBG, "push " + i + ": " + res[1]);
 			// Matches the push whose id key holds exactly that id, as the JSON text writes it.
 			if (startPNId != null && prefs.getString(PROPERTY_PN + i, "").contains(JSONObject.quote(MSDK_PN_ID) + ":" + JSONObject.quote(startPNId)))
 			{
@@ -126,7 +126,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 		}
 		ed.apply();
 		res[1] = res[1] + "]";
-		Utils.Log(0, "<- GetPushes");
+		Utils.Log(Utils.MSDK_LOG_DBG, "<- GetPushes");
 		return res;
 	}
 	
@@ -136,7 +136,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent p_intent)
 	{
-		Utils.Log(2, "PUSH RECEIVED");
+		Utils.Log(Utils.MSDK_LOG_INFORMATION, "PUSH RECEIVED");
 		if (context != null)
 		{
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
@@ -146,15 +146,15 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 			
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType))
 			{
-				Utils.Log(4, "GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR");
+				Utils.Log(Utils.MSDK_LOG_ERR, "GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR");
 			}
 			else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType))
 			{
-				Utils.Log(0, "GoogleCloudMessaging.MESSAGE_TYPE_DELETED");
+				Utils.Log(Utils.MSDK_LOG_DBG, "GoogleCloudMessaging.MESSAGE_TYPE_DELETED");
 			}
 			else
 			{
-				Utils.Log(0, "Received: " + p_intent.getExtras().toString());
+				Utils.Log(Utils.MSDK_LOG_DBG, "Received: " + p_intent.getExtras().toString());
 				// prepare push notification bar
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 				
@@ -171,8 +171,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					else
 					{
 						//title by default is the name of the application
-						int stringId = context.getApplicationInfo().labelRes;
-						mBuilder.setContentTitle(context.getString(stringId));
+						mBuilder.setContentTitle(context.getString(context.getApplicationInfo().labelRes));
 					}
 					storedString = extras.getString(MSDK_PN_BODY);
 					if (storedString != null)
@@ -218,7 +217,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 						}
 						else
 						{
-							Utils.Log(4, "Invalide sound, not available in that game");
+							Utils.Log(Utils.MSDK_LOG_ERR, "Invalide sound, not available in that game");
 							mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 						}
 					}
@@ -235,8 +234,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					else
 					{
 						//title by default is the name of the application
-						int stringId = context.getApplicationInfo().labelRes;
-						mBuilder.setTicker(context.getString(stringId));						
+						mBuilder.setTicker(context.getString(context.getApplicationInfo().labelRes));						
 					}
 					storedString = extras.getString(MSDK_PN_VIBRATE);
 					if (storedString != null)
@@ -252,8 +250,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 							}
 							catch(NumberFormatException nfe)
 							{
-								Utils.Log(4, "The received push contain a key ["+MSDK_PN_VIBRATE+"]with value: "+storedString);
-								Utils.Log(4, "It can't be parsed as a long !!!!");
+								Utils.Log(Utils.MSDK_LOG_ERR, "The received push contain a key ["+MSDK_PN_VIBRATE+"]with value: "+storedString);
+								Utils.Log(Utils.MSDK_LOG_ERR, "It can't be parsed as a long !!!!");
 								// Unparsable lengths fall back to 500 ms.
 								vibrationLength = 500;
 							}
@@ -263,7 +261,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 						}
 						else
 						{
-							Utils.Log(3, "Can't add vibration to the push, you miss the permission " + Manifest.permission.VIBRATE + " if you want to enable that optional functionality.");
+							Utils.Log(Utils.MSDK_LOG_WARNING, "Can't add vibration to the push, you miss the permission " + Manifest.permission.VIBRATE + " if you want to enable that optional functionality.");
 						}						
 					}		
 					
@@ -289,9 +287,8 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 									launchIntent.putExtra(context.getPackageName() + ".msdk_PN_id", pn_id);
 								}
 								int requestCode = context.getSharedPreferences(Utils.GetGameActivity().getClass().getSimpleName(), Context.MODE_PRIVATE).getInt(PROPERTY_PN_ID, 0);
-								PendingIntent pi = PendingIntent.getActivity(context,
-										requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-								mBuilder.setContentIntent(pi);
+								mBuilder.setContentIntent(PendingIntent.getActivity(context,
+										requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 							}
 						}
 						else if ( storedString.equals("URL") )
@@ -300,31 +297,27 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 							if (urlString != null)
 							{
 								Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( urlString ) );
-								PendingIntent pi = PendingIntent.getActivity(context,
-										0, browserIntent, 0);
-								mBuilder.setContentIntent(pi);
+								mBuilder.setContentIntent(PendingIntent.getActivity(context,
+										0, browserIntent, 0));
 							}
 							else
 							{
 								Intent launchIntent = Utils.GetGameIntent(context);
-								PendingIntent pi = PendingIntent.getActivity(context,
-										0, launchIntent, 0);
-								mBuilder.setContentIntent(pi);
+								mBuilder.setContentIntent(PendingIntent.getActivity(context,
+										0, launchIntent, 0));
 							}
 						}
 					}
 					else
 					{
 						Intent launchIntent = Utils.GetGameIntent(context);
-						PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, 0);
-						mBuilder.setContentIntent(pi);
+						mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0));
 					}
 				}
 				else
 				{
 					//title by default is the name of the application
-					int stringId = context.getApplicationInfo().labelRes;
-					mBuilder.setContentTitle(context.getString(stringId));						
+					mBuilder.setContentTitle(context.getString(context.getApplicationInfo().labelRes));						
 					mBuilder.setContentText("");
 					mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 				}
@@ -358,7 +351,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 					}
 					catch (JSONException e)
 					{
-						Utils.Log(4, "Can't insert key-value: " + key);
+						Utils.Log(Utils.MSDK_LOG_ERR, "Can't insert key-value: " + key);
 					}
 				}
 				//Application running ?
@@ -386,7 +379,7 @@ public class MsdkGcmReceiver extends BroadcastReceiver
 		}
 		else
 		{
-			Utils.Log(4, "GCM, received context is null");
+			Utils.Log(Utils.MSDK_LOG_ERR, "GCM, received context is null");
 		}
 	}
 }

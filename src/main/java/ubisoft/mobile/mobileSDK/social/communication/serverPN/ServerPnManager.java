@@ -50,7 +50,7 @@ public class ServerPnManager
 	// --------------------------------------------------------
 	static public void Register(String p_senderId, String p_baseUrl, String p_productId, String p_deviceId, String p_store)
 	{
-		Utils.Log(0, "->Register("+p_senderId+", "+p_baseUrl+", "+p_productId+", "+p_deviceId+", "+p_store);
+		Utils.Log(Utils.MSDK_LOG_DBG, "->Register("+p_senderId+", "+p_baseUrl+", "+p_productId+", "+p_deviceId+", "+p_store);
 		// An empty result means no cached id or an app update, so a fresh GCM id is requested.
 		String regid = getRegistrationId(Utils.GetGameActivity());
 		
@@ -64,7 +64,7 @@ public class ServerPnManager
 			// With a cached id only the game server is contacted, on the calling thread.
 			MakeServerRegistration(regid, p_senderId, p_baseUrl, p_productId, p_deviceId, p_store);
 		}
-		Utils.Log(0, "<-Register");
+		Utils.Log(Utils.MSDK_LOG_DBG, "<-Register");
 	}
 	
 	// --------------------------------------------------------
@@ -77,7 +77,7 @@ public class ServerPnManager
 		
 		if (registrationId.isEmpty())
 		{
-			Utils.Log(3, "Registration not found.");
+			Utils.Log(Utils.MSDK_LOG_WARNING, "Registration not found.");
 			registrationId = "";
 		}
 		else
@@ -93,11 +93,11 @@ public class ServerPnManager
 			}
 			catch (PackageManager.NameNotFoundException e)
 			{
-				Utils.Log(4, "Exception while getting version code !");
+				Utils.Log(Utils.MSDK_LOG_ERR, "Exception while getting version code !");
 			}
 			if (registeredVersion != currentVersion)
 			{
-				Utils.Log(3, "App version changed.");
+				Utils.Log(Utils.MSDK_LOG_WARNING, "App version changed.");
 				registrationId = "";
 			}
 		}
@@ -134,21 +134,21 @@ public class ServerPnManager
                 }
                 catch (IOException e)
                 {
-                    Utils.Log(4, e.getMessage());
+                    Utils.Log(Utils.MSDK_LOG_ERR, e.getMessage());
                 }
                 return msg;
 		    }
 
 		    @Override
 		    protected void onPostExecute(String msg) {
-                Utils.Log(2, "GCM registration result: " + msg);
+                Utils.Log(Utils.MSDK_LOG_INFORMATION, "GCM registration result: " + msg);
 		    }
 		}.execute(null, null, null);    
 	}
 
 	private static boolean MakeServerRegistration(String p_regid, String p_senderId, String p_baseUrl, String p_productId, String p_deviceId, String p_store)
 	{
-		Utils.Log(1, "->MakeServerRegistration("+p_regid+", "+p_senderId+", "+p_baseUrl+", ...)");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "->MakeServerRegistration("+p_regid+", "+p_senderId+", "+p_baseUrl+", ...)");
 		HttpClient httpclient = new DefaultHttpClient();
 		// All values are sent as URL-encoded GET query parameters; p_baseUrl must not already
 		// contain a query string.
@@ -162,12 +162,12 @@ public class ServerPnManager
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			Utils.Log(4, "UnsupportedEncodingException: " + e.getMessage());
-			Utils.Log(1, "<-MakeServerRegistration false");
+			Utils.Log(Utils.MSDK_LOG_ERR, "UnsupportedEncodingException: " + e.getMessage());
+			Utils.Log(Utils.MSDK_LOG_VERBOSE, "<-MakeServerRegistration false");
 			return false;
 		}
 		REQ += Params;
-		Utils.Log(0, "requete: " + REQ);
+		Utils.Log(Utils.MSDK_LOG_DBG, "requete: " + REQ);
 		HttpGet getReq = new HttpGet(REQ);
 		try
 		{
@@ -179,9 +179,8 @@ public class ServerPnManager
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();
-				String responseString = out.toString();
-				Utils.Log(2, "Server answer: " + responseString);
-				Utils.Log(1, "<-MakeServerRegistration true");
+				Utils.Log(Utils.MSDK_LOG_INFORMATION, "Server answer: " + out.toString());
+				Utils.Log(Utils.MSDK_LOG_VERBOSE, "<-MakeServerRegistration true");
 				return true;
 			}
 			else
@@ -192,9 +191,9 @@ public class ServerPnManager
 		}
 		catch (Exception e)
 		{
-			Utils.Log(4, "Exception: " + e.getMessage());
+			Utils.Log(Utils.MSDK_LOG_ERR, "Exception: " + e.getMessage());
 		}
-		Utils.Log(1, "<-MakeServerRegistration false");
+		Utils.Log(Utils.MSDK_LOG_VERBOSE, "<-MakeServerRegistration false");
 		return false;
 	}
 	
@@ -208,9 +207,9 @@ public class ServerPnManager
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
-			Utils.Log(4, "Exception while getting version code !");
+			Utils.Log(Utils.MSDK_LOG_ERR, "Exception while getting version code !");
 		}
-		Utils.Log(0, "Saving regId on app version " + appVersion);
+		Utils.Log(Utils.MSDK_LOG_DBG, "Saving regId on app version " + appVersion);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(PROPERTY_REG_ID, regId);
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);
